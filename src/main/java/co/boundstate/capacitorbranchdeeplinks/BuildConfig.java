@@ -1,4 +1,4 @@
-package co.belnora.capacitorbranchdeeplinks;
+package co.boundstate.capacitorbranchdeeplinks;
 
 public final class BuildConfig {
     public static final String BUILD_TYPE = "release";
