@@ -85,7 +85,7 @@ class AdaptyPlugin : Plugin() {
 
         YandexMetrica.setUserProfileID(userId)
 
-        AmplitudePlugin.instance().userId = userId
+        AmplitudePlugin.instance().setUserId(userId)
 
         Adapty.identify(userId) { error ->
             error?.let {
