@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.core.splashscreen.SplashScreen;
 
-import co.belnora.BranchDeepLinks;
+import co.boundstate.BranchDeepLinks;
 
 import com.codetrixstudio.capacitor.GoogleAuth.GoogleAuth;
 import com.getcapacitor.BridgeActivity;
@@ -48,14 +48,14 @@ public class MainActivity extends BridgeActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        if (intent != null) {
+            // Let Branch start a new session for the new intent: the plugins handle it inside super
+            intent.putExtra("branch_force_new_session", true);
+        }
         super.onNewIntent(intent);
         // setIntent makes later getIntent calls return this intent rather than the one that
         // launched the activity.
         setIntent(intent);
-        if (intent != null) {
-            // Let Branch start a new session for the new intent
-            intent.putExtra("branch_force_new_session", true);
-        }
     }
 
     private void registerPlugins() {
