@@ -24,6 +24,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -84,6 +86,14 @@ public class AppHarness {
         jsBridge.postMessage("{\"callbackId\":\"" + id + "\",\"pluginId\":\"" + pluginId + "\",\"methodName\":\""
                 + methodName + "\",\"options\":" + options + "}");
         return id;
+    }
+
+    /** Waits until the plugin thread has run what was posted so far, then for the main looper. */
+    public void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        bridge.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        pump(100);
     }
 
     /** Posts a call and waits up to ten seconds for its reply, or null. */

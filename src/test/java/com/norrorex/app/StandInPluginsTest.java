@@ -1,0 +1,72 @@
+package com.norrorex.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.os.Vibrator;
+
+import im.crisp.client.ChatActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVibrator;
+
+/** Jobs 6, 7, 12 and 14: the plugins on the stand-ins under stubs/. */
+@RunWith(RobolectricTestRunner.class)
+public class StandInPluginsTest {
+    private AppHarness app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppHarness();
+    }
+
+    @Test
+    public void vibratePlaysTheNamedClipOnDevicesWithAmplitudeControl() throws Exception {
+        ShadowVibrator vibrator = shadowOf(app.activity.getSystemService(Vibrator.class));
+        vibrator.setHasAmplitudeControl(false);
+        assertTrue(app.call("ButtonVibration", "vibrate", "{\"clipName\":\"press\"}").contains("\"success\":true"));
+        assertFalse(vibrator.isVibrating());
+        vibrator.setHasAmplitudeControl(true);
+        app.call("ButtonVibration", "vibrate", "{\"clipName\":\"unknown\"}");
+        assertFalse(vibrator.isVibrating());
+        app.call("ButtonVibration", "vibrate", "{\"clipName\":\"confetti\"}");
+        assertArrayEquals(new long[] {50, 100, 100, 150}, vibrator.getPattern());
+        app.call("ButtonVibration", "vibrate", "{\"clipName\":\"press\"}");
+        assertArrayEquals(new long[] {30}, vibrator.getPattern());
+    }
+
+    @Test
+    public void startChatHandsTheGivenFieldsToCrispThenOpensTheChat() throws Exception {
+        app.post("CrispChat", "startChat", "{\"chatId\":\"c1\",\"email\":\"a@b.c\",\"stage\":\"s2\",\"pregnancyWeek\":\"12\"}");
+        app.settle();
+        assertEquals("website YOUR_CRISP_WEBSITE_ID\ntoken c1\nuser email a@b.c\nsession stage s2\nsession pregnancyWeek 12\n"
+                + "session platform android\nevent test-bot BLUE\n", AppHarness.log("Crisp"));
+        assertEquals(ChatActivity.class.getName(), shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
+        app.post("CrispChat", "resetChatSession", "{}");
+        app.settle();
+        assertTrue(AppHarness.log("Crisp").endsWith("session reset\n"));
+    }
+
+    @Test
+    public void reviewNeedsTheRuStoreApp() throws Exception {
+        assertTrue(app.call("RuStoreReview", "isRuStoreAvailable", "{}").contains("\"data\":{\"isAvailable\":false}"));
+        assertTrue(app.call("RuStoreReview", "openReview", "{}").contains("\"error\":{\"message\":\"RuStore is not installed\"}"));
+        PackageInfo store = new PackageInfo();
+        store.packageName = "ru.vk.store";
+        shadowOf(app.activity.getPackageManager()).installPackage(store);
+        assertTrue(app.call("RuStoreReview", "isRuStoreAvailable", "{}").contains("\"data\":{\"isAvailable\":true}"));
+        assertTrue(app.call("RuStoreReview", "openReview", "{}").contains("\"success\":true"));
+    }
+
+    @Test
+    public void vkLoginRejectsWithTheSignInFailure() throws Exception {
+        assertTrue(app.call("VKLogin", "login", "{}").contains("\"error\":{\"message\":\"VK ID sign-in is not available in this build\"}"));
+    }
+}
