@@ -1,0 +1,93 @@
+package com.norrorex.app;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 4, 5, 8, 11, 13 and 15: the plugins on served SDKs. */
+@RunWith(RobolectricTestRunner.class)
+public class SdkPluginsTest {
+    private AppHarness app;
+
+    @Before
+    public void start() throws Exception {
+        AppHarness.logSdkCalls();
+        app = new AppHarness();
+    }
+
+    private void assertReply(String expected, String plugin, String method, String options) throws InterruptedException {
+        String reply = app.call(plugin, method, options);
+        assertTrue(plugin + "." + method + " " + options + ": " + reply, reply.contains(expected));
+    }
+
+    private static void assertLogged(String tag, String expected) {
+        assertTrue(AppHarness.log(tag), AppHarness.log(tag).contains(expected));
+    }
+
+    @Test
+    public void gmsIsUnavailableWithoutPlayServices() throws Exception {
+        assertReply("\"data\":{\"isAvailable\":false}", "AndroidState", "isGmsAvailable", "{}");
+    }
+
+    @Test
+    public void appMetricaGetsEventsProfilesAndRevenue() throws Exception {
+        assertReply("\"success\":true", "AppMetrica", "reportEvent", "{\"event\":\"e1\",\"params\":\"{\\\"a\\\":1}\"}");
+        assertReply("\"success\":true", "AppMetrica", "reportEvent", "{\"event\":\"e2\"}");
+        assertLogged("AppMetrica", "Event received: e1. With value: {\"a\":1}");
+        assertLogged("AppMetrica", "Event received: e2\n");
+        assertReply("\"success\":true", "AppMetrica", "updateProfile", "{\"email\":\"a@b.c\"}");
+        assertFalse(AppHarness.log("AppMetrica").contains("rofile"));
+        assertReply("\"success\":true", "AppMetrica", "updateProfile", "{\"id\":\"u1\",\"isDailyNotificationsActive\":\"yes\"}");
+        assertLogged("AppMetrica", "rofile");
+        assertReply("\"success\":true", "AppMetrica", "logRevenue", "{\"productId\":\"p1\",\"price\":199.99,\"receipt\":\"r\",\"receiptSignature\":\"s\"}");
+        assertLogged("AppMetrica", "Revenue received for productID: p1 of quantity: 1 with price (in micros): 199990000 RUB");
+        assertReply("\"success\":true", "AppMetrica", "idfaRequest", "{}");
+    }
+
+    @Test
+    public void firebaseConvertsParamsAndAnswersRemoteConfig() throws Exception {
+        assertReply("\"success\":true", "Firebase", "logEvent", "{\"event\":\"e1\",\"params\":{\"week\":\"12\",\"name\":\"x\"}}");
+        assertReply("\"success\":true", "Firebase", "setUserProperty", "{\"name\":\"stage\",\"value\":\"s2\"}");
+        assertReply("\"error\":{\"message\":\"Can't get remote config value\"}", "Firebase", "fetchAndActivate", "{}");
+        assertReply("\"error\":{\"message\":\"Key should be set\"}", "Firebase", "getConfigBoolean", "{}");
+        assertReply("\"error\":{\"message\":\"Key should be set\"}", "Firebase", "getConfigString", "{}");
+        assertReply("\"data\":{\"value\":false}", "Firebase", "getConfigBoolean", "{\"key\":\"k\"}");
+        assertReply("\"data\":{\"value\":\"\"}", "Firebase", "getConfigString", "{\"key\":\"k\"}");
+        app.pump(1000);
+        assertLogged("FA", "name=e1,params=Bundle[{");
+        assertLogged("FA", "name=x, week=12.0}]");
+        assertLogged("FA", "Setting user property: stage, s2");
+    }
+
+    @Test
+    public void amplitudeNeedsItsFields() throws Exception {
+        assertReply("\"error\":{\"message\":\"Amplitude event name must be set\"}", "Amplitude", "logEvent", "{}");
+        String revenue = "Amplitude can't log revenue. Set 'productId', 'price', 'receipt', 'receiptSignature'";
+        assertReply(revenue, "Amplitude", "logRevenue", "{\"productId\":\"p1\",\"price\":1,\"receipt\":\"r\"}");
+        assertReply("\"success\":true", "Amplitude", "logRevenue", "{\"productId\":\"p1\",\"price\":1,\"receipt\":\"r\",\"receiptSignature\":\"s\"}");
+        assertReply("Amplitude can't identify user. Set 'name', 'type' and 'value'", "Amplitude", "setUserProperty", "{\"name\":\"n\",\"type\":\"string\"}");
+        assertReply("\"success\":true", "Amplitude", "setUserProperty", "{\"name\":\"n\",\"type\":\"number\",\"value\":3}");
+        assertReply("\"success\":true", "Amplitude", "setUserProperty", "{\"name\":\"n\",\"type\":\"boolean\",\"value\":true}");
+        assertReply("\"success\":true", "Amplitude", "reset", "{}");
+    }
+
+    @Test
+    public void utilGivesTheCountriesOrUnknown() throws Exception {
+        assertReply("\"data\":{\"billingCountryCode\":\"unknown\"}", "Util", "getBillingCountry", "{}");
+        shadowOf(app.activity.getSystemService(TelephonyManager.class)).setNetworkCountryIso("ru");
+        assertReply("\"data\":{\"networkCountryCode\":\"ru\"}", "Util", "getNetworkCountry", "{}");
+    }
+
+    @Test
+    public void googleAuthAndBranchAnswerThroughTheBridge() throws Exception {
+        assertReply("\"error\":{\"message\":\"Sign out failed\"}", "GoogleAuth", "signOut", "{}"); // no Play services here
+        assertReply("\"data\":{\"is_enabled\":true}", "BranchDeepLinks", "disableTracking", "{\"isEnabled\":true}");
+    }
+}
