@@ -20,8 +20,7 @@ public class AdaptyTest {
     }
 
     private void assertReply(String expected, String method, String options) throws InterruptedException {
-        String reply = app.call("Adapty", method, options);
-        assertTrue(method + " " + options + ": " + reply, reply.contains(expected));
+        app.assertReply(expected, "Adapty", method, options);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norrorex.app;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -99,6 +100,12 @@ public class AppHarness {
     /** Posts a call and waits up to ten seconds for its reply, or null. */
     public String call(String pluginId, String methodName, String options) throws InterruptedException {
         return await(post(pluginId, methodName, options), 10_000);
+    }
+
+    /** Calls a plugin method and checks that its reply holds the expected text. */
+    public void assertReply(String expected, String pluginId, String methodName, String options) throws InterruptedException {
+        String reply = call(pluginId, methodName, options);
+        assertTrue(pluginId + "." + methodName + " " + options + ": " + reply, reply != null && reply.contains(expected));
     }
 
     public String listen(String pluginId, String eventName) throws InterruptedException {

@@ -50,7 +50,7 @@ public class PushTest {
 
     @Test
     public void b_pushwooshRegistersOnlyWithATokenThenUpdatesAndResets() throws Exception {
-        assertTrue(app.call("Pushwoosh", "registerForPushNotifications", "{}").contains("\"success\":true"));
+        app.assertReply("\"success\":true", "Pushwoosh", "registerForPushNotifications", "{}");
         assertTrue(AppHarness.log("AppMetrica"), AppHarness.log("AppMetrica").contains(
                 "Event received: pushwoosh_init. With value: No push token: Firebase has not delivered one"));
         app.fcm().onNewToken("token-1");

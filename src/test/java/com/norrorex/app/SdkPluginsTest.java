@@ -22,44 +22,40 @@ public class SdkPluginsTest {
         app = new AppHarness();
     }
 
-    private void assertReply(String expected, String plugin, String method, String options) throws InterruptedException {
-        String reply = app.call(plugin, method, options);
-        assertTrue(plugin + "." + method + " " + options + ": " + reply, reply.contains(expected));
-    }
-
     private static void assertLogged(String tag, String expected) {
         assertTrue(AppHarness.log(tag), AppHarness.log(tag).contains(expected));
     }
 
     @Test
     public void gmsIsUnavailableWithoutPlayServices() throws Exception {
-        assertReply("\"data\":{\"isAvailable\":false}", "AndroidState", "isGmsAvailable", "{}");
+        app.assertReply("\"data\":{\"isAvailable\":false}", "AndroidState", "isGmsAvailable", "{}");
     }
 
     @Test
     public void appMetricaGetsEventsProfilesAndRevenue() throws Exception {
-        assertReply("\"success\":true", "AppMetrica", "reportEvent", "{\"event\":\"e1\",\"params\":\"{\\\"a\\\":1}\"}");
-        assertReply("\"success\":true", "AppMetrica", "reportEvent", "{\"event\":\"e2\"}");
+        app.assertReply("\"success\":true", "AppMetrica", "reportEvent", "{\"event\":\"e1\",\"params\":\"{\\\"a\\\":1}\"}");
+        app.assertReply("\"success\":true", "AppMetrica", "reportEvent", "{\"event\":\"e2\"}");
         assertLogged("AppMetrica", "Event received: e1. With value: {\"a\":1}");
         assertLogged("AppMetrica", "Event received: e2\n");
-        assertReply("\"success\":true", "AppMetrica", "updateProfile", "{\"email\":\"a@b.c\"}");
-        assertFalse(AppHarness.log("AppMetrica").contains("rofile"));
-        assertReply("\"success\":true", "AppMetrica", "updateProfile", "{\"id\":\"u1\",\"isDailyNotificationsActive\":\"yes\"}");
-        assertLogged("AppMetrica", "rofile");
-        assertReply("\"success\":true", "AppMetrica", "logRevenue", "{\"productId\":\"p1\",\"price\":199.99,\"receipt\":\"r\",\"receiptSignature\":\"s\"}");
+        app.assertReply("\"success\":true", "AppMetrica", "updateProfile", "{\"email\":\"a@b.c\"}");
+        assertFalse(AppHarness.log("AppMetrica").contains("User profile received"));
+        app.assertReply("\"success\":true", "AppMetrica", "updateProfile", "{\"id\":\"u1\",\"isDailyNotificationsActive\":\"yes\"}");
+        assertLogged("AppMetrica", "Set user profile ID: u1");
+        assertLogged("AppMetrica", "User profile received");
+        app.assertReply("\"success\":true", "AppMetrica", "logRevenue", "{\"productId\":\"p1\",\"price\":199.99,\"receipt\":\"r\",\"receiptSignature\":\"s\"}");
         assertLogged("AppMetrica", "Revenue received for productID: p1 of quantity: 1 with price (in micros): 199990000 RUB");
-        assertReply("\"success\":true", "AppMetrica", "idfaRequest", "{}");
+        app.assertReply("\"success\":true", "AppMetrica", "idfaRequest", "{}");
     }
 
     @Test
     public void firebaseConvertsParamsAndAnswersRemoteConfig() throws Exception {
-        assertReply("\"success\":true", "Firebase", "logEvent", "{\"event\":\"e1\",\"params\":{\"week\":\"12\",\"name\":\"x\"}}");
-        assertReply("\"success\":true", "Firebase", "setUserProperty", "{\"name\":\"stage\",\"value\":\"s2\"}");
-        assertReply("\"error\":{\"message\":\"Can't get remote config value\"}", "Firebase", "fetchAndActivate", "{}");
-        assertReply("\"error\":{\"message\":\"Key should be set\"}", "Firebase", "getConfigBoolean", "{}");
-        assertReply("\"error\":{\"message\":\"Key should be set\"}", "Firebase", "getConfigString", "{}");
-        assertReply("\"data\":{\"value\":false}", "Firebase", "getConfigBoolean", "{\"key\":\"k\"}");
-        assertReply("\"data\":{\"value\":\"\"}", "Firebase", "getConfigString", "{\"key\":\"k\"}");
+        app.assertReply("\"success\":true", "Firebase", "logEvent", "{\"event\":\"e1\",\"params\":{\"week\":\"12\",\"name\":\"x\"}}");
+        app.assertReply("\"success\":true", "Firebase", "setUserProperty", "{\"name\":\"stage\",\"value\":\"s2\"}");
+        app.assertReply("\"error\":{\"message\":\"Can't get remote config value\"}", "Firebase", "fetchAndActivate", "{}");
+        app.assertReply("\"error\":{\"message\":\"Key should be set\"}", "Firebase", "getConfigBoolean", "{}");
+        app.assertReply("\"error\":{\"message\":\"Key should be set\"}", "Firebase", "getConfigString", "{}");
+        app.assertReply("\"data\":{\"value\":false}", "Firebase", "getConfigBoolean", "{\"key\":\"k\"}");
+        app.assertReply("\"data\":{\"value\":\"\"}", "Firebase", "getConfigString", "{\"key\":\"k\"}");
         app.pump(1000);
         assertLogged("FA", "name=e1,params=Bundle[{");
         assertLogged("FA", "name=x, week=12.0}]");
@@ -68,26 +64,26 @@ public class SdkPluginsTest {
 
     @Test
     public void amplitudeNeedsItsFields() throws Exception {
-        assertReply("\"error\":{\"message\":\"Amplitude event name must be set\"}", "Amplitude", "logEvent", "{}");
+        app.assertReply("\"error\":{\"message\":\"Amplitude event name must be set\"}", "Amplitude", "logEvent", "{}");
         String revenue = "Amplitude can't log revenue. Set 'productId', 'price', 'receipt', 'receiptSignature'";
-        assertReply(revenue, "Amplitude", "logRevenue", "{\"productId\":\"p1\",\"price\":1,\"receipt\":\"r\"}");
-        assertReply("\"success\":true", "Amplitude", "logRevenue", "{\"productId\":\"p1\",\"price\":1,\"receipt\":\"r\",\"receiptSignature\":\"s\"}");
-        assertReply("Amplitude can't identify user. Set 'name', 'type' and 'value'", "Amplitude", "setUserProperty", "{\"name\":\"n\",\"type\":\"string\"}");
-        assertReply("\"success\":true", "Amplitude", "setUserProperty", "{\"name\":\"n\",\"type\":\"number\",\"value\":3}");
-        assertReply("\"success\":true", "Amplitude", "setUserProperty", "{\"name\":\"n\",\"type\":\"boolean\",\"value\":true}");
-        assertReply("\"success\":true", "Amplitude", "reset", "{}");
+        app.assertReply(revenue, "Amplitude", "logRevenue", "{\"productId\":\"p1\",\"price\":1,\"receipt\":\"r\"}");
+        app.assertReply("\"success\":true", "Amplitude", "logRevenue", "{\"productId\":\"p1\",\"price\":1,\"receipt\":\"r\",\"receiptSignature\":\"s\"}");
+        app.assertReply("Amplitude can't identify user. Set 'name', 'type' and 'value'", "Amplitude", "setUserProperty", "{\"name\":\"n\",\"type\":\"string\"}");
+        app.assertReply("\"success\":true", "Amplitude", "setUserProperty", "{\"name\":\"n\",\"type\":\"number\",\"value\":3}");
+        app.assertReply("\"success\":true", "Amplitude", "setUserProperty", "{\"name\":\"n\",\"type\":\"boolean\",\"value\":true}");
+        app.assertReply("\"success\":true", "Amplitude", "reset", "{}");
     }
 
     @Test
     public void utilGivesTheCountriesOrUnknown() throws Exception {
-        assertReply("\"data\":{\"billingCountryCode\":\"unknown\"}", "Util", "getBillingCountry", "{}");
+        app.assertReply("\"data\":{\"billingCountryCode\":\"unknown\"}", "Util", "getBillingCountry", "{}");
         shadowOf(app.activity.getSystemService(TelephonyManager.class)).setNetworkCountryIso("ru");
-        assertReply("\"data\":{\"networkCountryCode\":\"ru\"}", "Util", "getNetworkCountry", "{}");
+        app.assertReply("\"data\":{\"networkCountryCode\":\"ru\"}", "Util", "getNetworkCountry", "{}");
     }
 
     @Test
     public void googleAuthAndBranchAnswerThroughTheBridge() throws Exception {
-        assertReply("\"error\":{\"message\":\"Sign out failed\"}", "GoogleAuth", "signOut", "{}"); // no Play services here
-        assertReply("\"data\":{\"is_enabled\":true}", "BranchDeepLinks", "disableTracking", "{\"isEnabled\":true}");
+        app.assertReply("\"error\":{\"message\":\"Sign out failed\"}", "GoogleAuth", "signOut", "{}"); // no Play services here
+        app.assertReply("\"data\":{\"is_enabled\":true}", "BranchDeepLinks", "disableTracking", "{\"isEnabled\":true}");
     }
 }

@@ -31,7 +31,7 @@ public class StandInPluginsTest {
     public void vibratePlaysTheNamedClipOnDevicesWithAmplitudeControl() throws Exception {
         ShadowVibrator vibrator = shadowOf(app.activity.getSystemService(Vibrator.class));
         vibrator.setHasAmplitudeControl(false);
-        assertTrue(app.call("ButtonVibration", "vibrate", "{\"clipName\":\"press\"}").contains("\"success\":true"));
+        app.assertReply("\"success\":true", "ButtonVibration", "vibrate", "{\"clipName\":\"press\"}");
         assertFalse(vibrator.isVibrating());
         vibrator.setHasAmplitudeControl(true);
         app.call("ButtonVibration", "vibrate", "{\"clipName\":\"unknown\"}");
@@ -56,17 +56,17 @@ public class StandInPluginsTest {
 
     @Test
     public void reviewNeedsTheRuStoreApp() throws Exception {
-        assertTrue(app.call("RuStoreReview", "isRuStoreAvailable", "{}").contains("\"data\":{\"isAvailable\":false}"));
-        assertTrue(app.call("RuStoreReview", "openReview", "{}").contains("\"error\":{\"message\":\"RuStore is not installed\"}"));
+        app.assertReply("\"data\":{\"isAvailable\":false}", "RuStoreReview", "isRuStoreAvailable", "{}");
+        app.assertReply("\"error\":{\"message\":\"RuStore is not installed\"}", "RuStoreReview", "openReview", "{}");
         PackageInfo store = new PackageInfo();
         store.packageName = "ru.vk.store";
         shadowOf(app.activity.getPackageManager()).installPackage(store);
-        assertTrue(app.call("RuStoreReview", "isRuStoreAvailable", "{}").contains("\"data\":{\"isAvailable\":true}"));
-        assertTrue(app.call("RuStoreReview", "openReview", "{}").contains("\"success\":true"));
+        app.assertReply("\"data\":{\"isAvailable\":true}", "RuStoreReview", "isRuStoreAvailable", "{}");
+        app.assertReply("\"success\":true", "RuStoreReview", "openReview", "{}");
     }
 
     @Test
     public void vkLoginRejectsWithTheSignInFailure() throws Exception {
-        assertTrue(app.call("VKLogin", "login", "{}").contains("\"error\":{\"message\":\"VK ID sign-in is not available in this build\"}"));
+        app.assertReply("\"error\":{\"message\":\"VK ID sign-in is not available in this build\"}", "VKLogin", "login", "{}");
     }
 }
