@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Bundle;
-import android.util.Log;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
 import android.webkit.WebView;
 
 import com.getcapacitor.Bridge;
@@ -114,7 +114,7 @@ public class AppHarness {
         return id;
     }
 
-    /** The first script sent for this callback id since it was posted, waiting up to ms for it. */
+    /** The last script sent for this callback id, waiting up to ms for the first. */
     public String await(String callbackId, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         String found;

@@ -1,7 +1,6 @@
 package com.norrorex.app;
 
 import android.content.Intent;
-import android.util.Log;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,8 +47,12 @@ public class AppRun {
             } else if (in.has("fcmToken")) {
                 app.fcm().onNewToken(in.getString("fcmToken"));
             } else {
-                app.await(app.post(in.getString("pluginId"), in.getString("methodName"),
-                        String.valueOf(in.optJSONObject("options"))), 10_000);
+                String method = in.getString("methodName");
+                String id = app.post(in.getString("pluginId"), method, String.valueOf(in.optJSONObject("options")));
+                app.settle();
+                if (!method.equals("addListener")) { // a listener is answered by its events only
+                    app.await(id, 10_000);
+                }
             }
             app.pump(300);
             for (; sent < app.sent.size(); sent++) {
