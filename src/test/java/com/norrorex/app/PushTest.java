@@ -93,7 +93,7 @@ public class PushTest {
 
     @Test
     public void a_openedPushesReachJs() throws Exception {
-        String initError = app.listen("BranchDeepLinks", "initError");
+        app.listen("BranchDeepLinks", "initError");
         String appMetrica = app.listen("AppMetrica", "openPushNotification");
         String pushwoosh = app.listen("Pushwoosh", "openPushNotification");
         app.fcm().onMessageReceived(AppHarness.message(Map.of("yamp", "1", "payload", "{\"screen\":\"week\"}")));
@@ -102,7 +102,7 @@ public class PushTest {
         app.fcm().onMessageReceived(AppHarness.message(Map.of("pushwoosh", "1", "link", "/a/1")));
         tap("pushwoosh");
         assertTrue(app.find(pushwoosh).contains("\"link\":\"\\/a\\/1\""));
-        assertFalse(String.valueOf(app.find(initError)), String.valueOf(app.find(initError)).contains("Intra-app linking"));
+        assertFalse(app.sent.toString(), app.sent.toString().contains("Intra-app linking"));
 
         app.controller.newIntent(new Intent("com.yandex.metrica.push.action.OPEN"));
         app.pump(300);
