@@ -52,15 +52,15 @@ object Adapty {
     fun setFallbackPaywalls(location: FileLocation) {
         val assets = (context ?: throw IOException("Adapty is not activated")).assets
         val json = JSONObject(assets.open(location.assetName).bufferedReader().use { it.readText() }).getJSONArray("paywalls")
-        paywalls = (0 until json.length()).map { json.getJSONObject(it) }.associate { paywall ->
+        paywalls = (0 until json.length()).map { json.getJSONObject(it) }.map { paywall ->
             val config = paywall.optJSONObject("remote_config")
             val products = paywall.getJSONArray("products")
-            paywall.getString("id") to AdaptyPaywall(
+            AdaptyPaywall(
                 paywall.getString("id"),
                 config?.let { AdaptyPaywall.RemoteConfig(it.getString("lang"), it.getJSONObject("data").toString()) },
                 (0 until products.length()).map { product(products.getJSONObject(it)) },
             )
-        }
+        }.associateBy { it.id }
     }
 
     private fun product(json: JSONObject) = AdaptyPaywallProduct(
