@@ -47,6 +47,7 @@ class AmplitudePlugin : Plugin() {
         } else {
             client.track(eventName)
         }
+        call.resolve()
     }
 
     @PluginMethod

@@ -23,6 +23,7 @@ public class CrispChatPlugin extends Plugin {
     @PluginMethod
     public void resetChatSession(PluginCall call){
         Crisp.resetChatSession(getActivity());
+        call.resolve();
     }
 
     @PluginMethod
@@ -63,5 +64,6 @@ public class CrispChatPlugin extends Plugin {
         // The chat screen opens from the current activity only after all session data is set.
         Intent intent = new Intent(getActivity(), ChatActivity.class);
         getActivity().startActivity(intent);
+        call.resolve();
     }
 }

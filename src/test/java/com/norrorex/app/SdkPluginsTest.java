@@ -65,6 +65,7 @@ public class SdkPluginsTest {
     @Test
     public void amplitudeNeedsItsFields() throws Exception {
         app.assertReply("\"error\":{\"message\":\"Amplitude event name must be set\"}", "Amplitude", "logEvent", "{}");
+        app.assertReply("\"success\":true", "Amplitude", "logEvent", "{\"event\":\"e1\",\"params\":{\"week\":12}}");
         String revenue = "Amplitude can't log revenue. Set 'productId', 'price', 'receipt', 'receiptSignature'";
         app.assertReply(revenue, "Amplitude", "logRevenue", "{\"productId\":\"p1\",\"price\":1,\"receipt\":\"r\"}");
         app.assertReply("\"success\":true", "Amplitude", "logRevenue", "{\"productId\":\"p1\",\"price\":1,\"receipt\":\"r\",\"receiptSignature\":\"s\"}");

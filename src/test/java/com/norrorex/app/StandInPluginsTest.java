@@ -44,13 +44,11 @@ public class StandInPluginsTest {
 
     @Test
     public void startChatHandsTheGivenFieldsToCrispThenOpensTheChat() throws Exception {
-        app.post("CrispChat", "startChat", "{\"chatId\":\"c1\",\"email\":\"a@b.c\",\"stage\":\"s2\",\"pregnancyWeek\":\"12\"}");
-        app.settle();
+        app.assertReply("\"success\":true", "CrispChat", "startChat", "{\"chatId\":\"c1\",\"email\":\"a@b.c\",\"stage\":\"s2\",\"pregnancyWeek\":\"12\"}");
         assertEquals("website YOUR_CRISP_WEBSITE_ID\ntoken c1\nuser email a@b.c\nsession stage s2\nsession pregnancyWeek 12\n"
                 + "session platform android\nevent test-bot BLUE\n", AppHarness.log("Crisp"));
         assertEquals(ChatActivity.class.getName(), shadowOf(app.activity).getNextStartedActivity().getComponent().getClassName());
-        app.post("CrispChat", "resetChatSession", "{}");
-        app.settle();
+        app.assertReply("\"success\":true", "CrispChat", "resetChatSession", "{}");
         assertTrue(AppHarness.log("Crisp").endsWith("session reset\n"));
     }
 
