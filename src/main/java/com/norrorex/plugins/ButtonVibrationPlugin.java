@@ -51,7 +51,7 @@ public class ButtonVibrationPlugin extends Plugin {
      */
     private void loadAndPlayClip(int clipId) {
         try {
-            byte[] clip = IOUtils.toByteArray(getActivity().getResources().openRawResource(clipId));
+            byte[] clip = IOUtils.readInputStreamFully(getActivity().getResources().openRawResource(clipId), true);
             haptics.load(clip);
             haptics.play();
         } catch (Exception ignored) {
