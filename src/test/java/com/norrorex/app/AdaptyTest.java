@@ -1,6 +1,6 @@
 package com.norrorex.app;
 
-import static org.junit.Assert.assertTrue;
+import static com.norrorex.app.AppHarness.assertLogged;
 
 import com.adapty.Adapty;
 
@@ -31,7 +31,7 @@ public class AdaptyTest {
                 + "{\"productId\":\"premium_forever\",\"fullPrice\":1990,\"currencySymbol\":\"₽\"}]}",
                 "getConfigWithProducts", "{\"paywallId\":\"main\",\"locale\":\"ru\"}");
         assertReply("\"success\":true", "logShowPaywall", "{\"paywallId\":\"main\"}");
-        assertTrue(AppHarness.log("Adapty").contains("shown main"));
+        assertLogged("Adapty", "shown main");
         assertReply("\"data\":{\"isTinkoffAppInstalled\":true}", "isTinkoffAppInstalled", "{}");
         assertReply("\"success\":true", "logout", "{}");
         assertReply("\"code\":\"-2\"", "restorePurchases", "{}");
@@ -45,7 +45,7 @@ public class AdaptyTest {
         }
         assertReply("\"error\":{\"message\":\"MOM_ADAPTY_NOT_INITIALIZED\"}", "initialize", "{}");
         assertReply("\"success\":true", "updateProfile", "{\"id\":\"u1\"}");
-        assertTrue(AppHarness.log("Adapty").contains("activate u1"));
+        assertLogged("Adapty", "activate u1");
         assertReply("\"message\":\"MOM_PAYWALL_ID_NOT_SET\",\"code\":\"-1\"", "getConfigWithProducts", "{}");
         assertReply("\"message\":\"MOM_PAYWALL_ID_NOT_SET\",\"code\":\"-1\"", "makePurchase", "{\"productId\":\"premium_month\"}");
         assertReply("\"message\":\"MOM_PRODUCT_ID_NOT_SET\",\"code\":\"-1\"", "makePurchase", "{\"paywallId\":\"main\"}");
@@ -57,10 +57,9 @@ public class AdaptyTest {
     public void profileGetsTheIdentitiesAndAttributeDefaults() throws Exception {
         assertReply("\"success\":true", "initialize", "{\"userId\":\"u1\"}");
         assertReply("\"success\":true", "updateProfile", "{\"id\":\"u2\",\"isNotificationPermissionGranted\":\"true\"}");
-        String log = AppHarness.log("Adapty");
-        assertTrue(log, log.contains("identify u2\n"));
-        assertTrue(log, log.contains("appmetricaProfileId=u2, amplitudeUserId=u2} custom "
-                + "{language=en, isDailyNotificationsActive=empty, isNotifPermissionGranted=true}"));
+        assertLogged("Adapty", "identify u2\n");
+        assertLogged("Adapty", "appmetricaProfileId=u2, amplitudeUserId=u2} custom "
+                + "{language=en, isDailyNotificationsActive=empty, isNotifPermissionGranted=true}");
     }
 
     @Test

@@ -154,6 +154,11 @@ public class AppHarness {
         return lines.toString();
     }
 
+    /** Checks that what was logged under this tag holds the expected text. */
+    public static void assertLogged(String tag, String expected) {
+        assertTrue(log(tag), log(tag).contains(expected));
+    }
+
     /** Runs the main looper task by task for about ms, keeping each script the bridge sends. */
     public void pump(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;

@@ -1,5 +1,6 @@
 package com.norrorex.app;
 
+import static com.norrorex.app.AppHarness.assertLogged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,16 +52,15 @@ public class PushTest {
     @Test
     public void b_pushwooshRegistersOnlyWithATokenThenUpdatesAndResets() throws Exception {
         app.assertReply("\"success\":true", "Pushwoosh", "registerForPushNotifications", "{}");
-        assertTrue(AppHarness.log("AppMetrica"), AppHarness.log("AppMetrica").contains(
-                "Event received: pushwoosh_init. With value: No push token: Firebase has not delivered one"));
+        assertLogged("AppMetrica",
+                "Event received: pushwoosh_init. With value: No push token: Firebase has not delivered one");
         app.fcm().onNewToken("token-1");
         app.call("Pushwoosh", "registerForPushNotifications", "{}");
-        assertTrue(AppHarness.log("AppMetrica").contains("Event received: pushwoosh_init. With value: success"));
+        assertLogged("AppMetrica", "Event received: pushwoosh_init. With value: success");
 
         app.call("Pushwoosh", "updateProfile", "{\"id\":\"u1\",\"email\":\"a@b.c\",\"stage\":\"s2\"}");
-        String log = AppHarness.log("Pushwoosh");
-        assertTrue(log, log.contains("user id u1\nemail a@b.c\ntags {\"stage\":\"s2\",\"isDailyNotificationsActive\":false,"
-                + "\"isNotificationPermissionGranted\":\"unknown\"}\n"));
+        assertLogged("Pushwoosh", "user id u1\nemail a@b.c\ntags {\"stage\":\"s2\",\"isDailyNotificationsActive\":false,"
+                + "\"isNotificationPermissionGranted\":\"unknown\"}\n");
         app.call("Pushwoosh", "reset", "{}");
         assertTrue(AppHarness.log("Pushwoosh").endsWith("unregister\nuser id " + com.pushwoosh.Pushwoosh.getInstance().getHwid() + "\n"));
     }
@@ -74,8 +74,8 @@ public class PushTest {
         app.pump(300);
         assertTrue(app.find(registration).contains("\"data\":{\"value\":\"token-2\"}"));
         assertTrue(app.find(received).contains("\"title\":\"Week 12\""));
-        assertTrue(AppHarness.log("AppMetricaPush").contains("token token-2"));
-        assertTrue(AppHarness.log("Pushwoosh").contains("push token token-2"));
+        assertLogged("AppMetricaPush", "token token-2");
+        assertLogged("Pushwoosh", "push token token-2");
         assertEquals(1, notifications().size()); // AppMetrica's, and none from Pushwoosh
         assertEquals("appmetrica_push", notifications().get(0).getChannelId());
 

@@ -1,7 +1,7 @@
 package com.norrorex.app;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static com.norrorex.app.AppHarness.assertLogged;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.TelephonyManager;
@@ -20,10 +20,6 @@ public class SdkPluginsTest {
     public void start() throws Exception {
         AppHarness.logSdkCalls();
         app = new AppHarness();
-    }
-
-    private static void assertLogged(String tag, String expected) {
-        assertTrue(AppHarness.log(tag), AppHarness.log(tag).contains(expected));
     }
 
     @Test
