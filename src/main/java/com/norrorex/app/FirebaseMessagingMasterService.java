@@ -21,9 +21,9 @@ public class FirebaseMessagingMasterService extends MessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
-        new MetricaMessagingService().processToken(this, s);
-        PushwooshFcmHelper.onTokenRefresh(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        new MetricaMessagingService().processToken(this, token);
+        PushwooshFcmHelper.onTokenRefresh(token);
     }
 }

@@ -35,9 +35,9 @@ class AmplitudePlugin : Plugin() {
             // Every key of params is copied and its value passed on unconverted, so nested objects
             // and arrays reach the tracker as they are.
             val mappedProperties = buildMap {
-                val it = props.keys()
-                while (it.hasNext()) {
-                    val key = it.next()
+                val keys = props.keys()
+                while (keys.hasNext()) {
+                    val key = keys.next()
                     val value = props[key]
                     put(key, value)
                 }

@@ -54,11 +54,11 @@ public class FirebasePlugin extends Plugin {
             return;
         }
 
-        Bundle b = new Bundle();
+        Bundle params = new Bundle();
         if (call.hasOption("params")) {
-            b = fromJson(call.getObject("params"));
+            params = fromJson(call.getObject("params"));
         }
-        mFirebaseAnalytics.logEvent(name, b);
+        mFirebaseAnalytics.logEvent(name, params);
         call.resolve();
     }
 
