@@ -16,7 +16,7 @@ public class CustomApplicationClass extends MultiDexApplication {
         Branch.enableLogging();
         // UserManager.isUserUnlocked exists only from API 24; older devices have no locked-user
         // state, so Branch starts without the check.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Skip Branch initialization while the user is still locked
             UserManager userManager = getApplicationContext().getSystemService(UserManager.class);
             if (userManager == null || !userManager.isUserUnlocked()) {

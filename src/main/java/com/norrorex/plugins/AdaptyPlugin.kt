@@ -80,8 +80,7 @@ class AdaptyPlugin : Plugin() {
             return
         }
 
-        val branchInstance = Branch.getInstance()
-        branchInstance.setIdentity(userId)
+        Branch.getInstance().setIdentity(userId)
 
         YandexMetrica.setUserProfileID(userId)
 

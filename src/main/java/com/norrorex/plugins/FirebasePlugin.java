@@ -138,9 +138,9 @@ public class FirebasePlugin extends Plugin {
      */
     private Bundle fromJson(JSONObject json) {
         Bundle bundle = new Bundle();
-        Iterator iter = json.keys();
+        Iterator<String> iter = json.keys();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             JSONArray ary = json.optJSONArray(key);
             double d = json.optDouble(key);
             String s = json.optString(key);
