@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: Adapty through the bridge. */
+/** Adapty through the bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptyTest {
     private AppHarness app;

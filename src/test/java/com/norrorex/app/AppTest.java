@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the app starts through its own classes. */
+/** The app starts through its own classes. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     @Test

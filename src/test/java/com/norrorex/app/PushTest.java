@@ -22,7 +22,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 2, 3 and 9: opened pushes, Pushwoosh, FCM fan-out. In that order: Branch and Pushwoosh keep
+ * Opened pushes, Pushwoosh, FCM fan-out. In that order: Branch and Pushwoosh keep
  * their state for the process, and Branch follows only the first app's activity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4, 5, 8, 11, 13 and 15: the plugins on served SDKs. */
+/** The plugins on served SDKs. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPluginsTest {
     private AppHarness app;

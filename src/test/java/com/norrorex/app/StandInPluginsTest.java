@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVibrator;
 
-/** Jobs 6, 7, 12 and 14: the plugins on the stand-ins under stubs/. */
+/** The plugins on the stand-ins under stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class StandInPluginsTest {
     private AppHarness app;
