@@ -44,7 +44,7 @@ public final class PushwooshFcmHelper {
                 .putExtra(EXTRA_PUSH, new JSONObject(data).toString());
         int id = data.hashCode();
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Pushwoosh", NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify(id, new NotificationCompat.Builder(context, CHANNEL)

@@ -48,7 +48,7 @@ public class MetricaMessagingService {
                 .setAction(ACTION_OPEN).putExtra(EXTRA_PAYLOAD, payload);
         int id = data.hashCode();
         NotificationManager manager = context.getSystemService(NotificationManager.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "AppMetrica", NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify(id, new NotificationCompat.Builder(context, CHANNEL)
